@@ -187,7 +187,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
             editor.putInt(getPackageName() + "bass", bassStrength);
             editor.putInt(getPackageName() + "reverb_value", reverbPreset);
             editor.putInt(getPackageName() + "virturalizer", virtualizerStrength);
-            editor.putInt("visualizer_index", visualizerIndex);
+            editor.putInt(getPackageName() + "visualizer_index", visualizerIndex);
             editor.commit();
             Log.e("commit", "end");
         } catch (Exception e) {
@@ -563,7 +563,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
      * Holds the service weakly so clients keeping the binder do not keep the service alive; get()
      * returns null once the service is collected.
      */
-    static class EqServiceBinder extends IEqualizerService.Stub {
+    static class EqServiceBinder extends IEqualizerService.EqualizerServiceStub {
         WeakReference<EQService> serviceRef;
 
         EqServiceBinder(EQService service) {
