@@ -1,11 +1,10 @@
 package com.elmeza.soundboosterequalizer.widget;
 
-import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.widget.RemoteViews;
 
-import com.elmeza.soundboosterequalizer.service.EQService;
-
-// SKELETON: to be written (issue 4)
-public class EqSwitchAppWidgetProvider2 extends AppWidgetProvider {
+/** 2x2 widget: the same switch as EqSwitchAppWidgetProvider, larger. */
+public class EqSwitchAppWidgetProvider2 extends EqWidgetProvider {
     private static EqSwitchAppWidgetProvider2 instance;
 
     public static synchronized EqSwitchAppWidgetProvider2 getInstance() {
@@ -15,9 +14,12 @@ public class EqSwitchAppWidgetProvider2 extends AppWidgetProvider {
         return instance;
     }
 
-    public void notifyChange(EQService service, String what) {
+    public EqSwitchAppWidgetProvider2() {
+        super("EqSwitchappwidgetupdate2");
     }
 
-    public void performUpdate(EQService service, int[] appWidgetIds) {
+    @Override
+    RemoteViews buildViews(Context context, boolean eqEnabled, boolean musicActive) {
+        return EqSwitchAppWidgetProvider.switchViews(context, eqEnabled);
     }
 }

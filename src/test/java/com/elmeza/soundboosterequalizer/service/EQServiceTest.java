@@ -1,0 +1,221 @@
+package com.elmeza.soundboosterequalizer.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
+import android.media.audiofx.PresetReverb;
+import android.media.audiofx.Virtualizer;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.elmeza.soundboosterequalizer.R;
+import com.elmeza.soundboosterequalizer.host.AppHost;
+import com.elmeza.soundboosterequalizer.host.DeviceEqualizerShadow;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import unnamed.IEqualizerService;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceEqualizerShadow.class)
+public class EQServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<EQService> controller;
+    private EQService service;
+    private IEqualizerService binder;
+
+    @Before
+    public void start() {
+        EQService.presetName = "CUSTOM";
+        controller = AppHost.startService();
+        service = controller.get();
+        binder = IEqualizerService.EqualizerServiceStub.asInterface(service.onBind(null));
+    }
+
+    /** The service's effect of that type (Robolectric keeps no list of live effects on SDK 35). */
+    private <T extends AudioEffect> T effect(Class<T> type) throws Exception {
+        for (Field field : EQService.class.getDeclaredFields()) {
+            if (field.getType() == type) {
+                field.setAccessible(true);
+                return type.cast(field.get(service));
+            }
+        }
+        throw new AssertionError(type);
+    }
+
+    private View notificationView() {
+        return shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+    }
+
+    private String notificationText() {
+        return ((TextView) notificationView().findViewById(R.id.notification_context)).getText().toString();
+    }
+
+    private int switchImage() {
+        return shadowOf(((ImageView) notificationView().findViewById(R.id.eq_switch)).getDrawable()).getCreatedFromResId();
+    }
+
+    private void assertReleased() throws Exception {
+        assertNull(effect(Equalizer.class));
+        assertNull(effect(BassBoost.class));
+        assertNull(effect(Virtualizer.class));
+    }
+
+    @Test
+    public void startAppliesSavedSettingsAndPostsNotification() throws Exception {
+        int[] levels = {2, 2, 0, 0, 2};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(levels[i], binder.getBandLevel(i));
+            assertEquals(levels[i] * 100, effect(Equalizer.class).getBandLevel((short) i));
+        }
+        assertEquals(500, binder.getLoudness());
+        assertEquals(500, binder.getReverbPreset());
+        assertEquals(0, binder.getSessionId());
+        for (AudioEffect e : new AudioEffect[] {effect(Equalizer.class), effect(BassBoost.class), effect(Virtualizer.class)}) {
+            assertTrue(e.getEnabled());
+        }
+        assertEquals(500, effect(BassBoost.class).getRoundedStrength());
+        assertEquals("EQ:CUSTOM\nBass:50% - 3D:50%", notificationText());
+        assertEquals(R.drawable.desktop_1and1_button01_on, switchImage());
+    }
+
+    @Test
+    public void eqTogglesThroughBinderNotificationAndBroadcast() throws Exception {
+        binder.setEnabled(false);
+        assertFalse(binder.isEnabled());
+        assertReleased();
+        assertEquals(EQService.updateUiAction, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertEquals(R.drawable.desktop_1and1_button01_off, switchImage());
+
+        Intent toggle = new Intent(app, EQService.class).setAction(EQService.eqSwitchAction);
+        controller.withIntent(toggle).startCommand(0, 2);
+        assertTrue(binder.isEnabled());
+        assertTrue(effect(Equalizer.class).getEnabled());
+        assertEquals(R.drawable.desktop_1and1_button01_on, switchImage());
+        controller.withIntent(toggle).startCommand(0, 3);
+        assertFalse(binder.isEnabled());
+
+        app.sendBroadcast(new Intent(EQService.eqSwitchAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(binder.isEnabled());
+    }
+
+    @Test
+    public void firstToggleAfterStartAlwaysEnables() throws Exception {
+        controller.withIntent(new Intent(app, EQService.class).setAction(EQService.eqSwitchAction)).startCommand(0, 2);
+        assertTrue(binder.isEnabled());
+    }
+
+    @Test
+    public void bandLevelsAreStoredInHundredsAndClampedToDeviceRange() throws Exception {
+        binder.setBandLevel(1, -7);
+        assertEquals(-7, binder.getBandLevel(1));
+        assertEquals(-700, effect(Equalizer.class).getBandLevel((short) 1));
+        binder.setBandLevel(0, 20);
+        assertEquals(15, binder.getBandLevel(0));
+        binder.setBandLevel(4, -20);
+        assertEquals(-15, binder.getBandLevel(4));
+    }
+
+    @Test
+    public void bassAndVirtualizerStrengthReachEffectsAndNotification() throws Exception {
+        binder.setBassBoost(730);
+        binder.setVirtualizer(400);
+        assertEquals(730, effect(BassBoost.class).getRoundedStrength());
+        assertEquals(400, effect(Virtualizer.class).getRoundedStrength());
+        assertEquals(730, binder.getLoudness());
+        assertEquals("EQ:CUSTOM\nBass:73% - 3D:40%", notificationText());
+    }
+
+    @Test
+    public void reverbPresetOverridesBandsUntilReleased() throws Exception {
+        binder.setLoudness(1);
+        PresetReverb reverb = effect(PresetReverb.class);
+        assertTrue(reverb.getEnabled());
+        assertEquals(1, reverb.getPreset());
+        int[] row = {-1500, 1500, 0, -1500, -1500};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(row[i], effect(Equalizer.class).getBandLevel((short) i));
+        }
+        assertEquals(2, binder.getBandLevel(0));
+
+        binder.setLoudness(0);
+        assertNull(effect(PresetReverb.class));
+        assertEquals(200, effect(Equalizer.class).getBandLevel((short) 0));
+        assertEquals(0, effect(Equalizer.class).getBandLevel((short) 2));
+    }
+
+    @Test
+    public void volumeFollowsTheMusicStream() throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), binder.getCurrentPreset());
+        binder.setCurrentPreset(5);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(5, binder.getBandCount());
+    }
+
+    @Test
+    public void notificationHidesAndShowsAndItsCloseStopsTheService() throws Exception {
+        binder.setLoudnessEnabled(false);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        binder.setLoudnessEnabled(true);
+        assertFalse(shadowOf(service).isForegroundStopped());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", false).commit();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", true).commit();
+        assertFalse(shadowOf(service).isForegroundStopped());
+
+        binder.setLoudness(2);
+        controller.withIntent(new Intent(app, EQService.class).setAction(EQService.closeAction)).startCommand(0, 2);
+        assertEquals(EQService.exitAction, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertReleased();
+        assertNull(effect(PresetReverb.class));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopBroadcastFromAnotherInstanceStopsThisOne() throws Exception {
+        app.sendBroadcast(new Intent("coocent.equalizer.service.stop"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertReleased();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void settingsSavedOnDestroyComeBackInTheNextInstance() throws Exception {
+        binder.setBandLevel(3, 9);
+        binder.setBassBoost(120);
+        binder.setEnabled(false);
+        EQService.visualizerIndex = 7;
+        controller.destroy();
+        EQService.visualizerIndex = 0;
+
+        start();
+        assertEquals(9, binder.getBandLevel(3));
+        assertEquals(120, binder.getLoudness());
+        assertFalse(binder.isEnabled());
+        assertEquals(7, EQService.visualizerIndex);
+    }
+}
