@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
  * target/main-screen.png. Run: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceEqualizerShadow.class)
+@Config(shadows = DeviceEqualizerShadow.class, qualifiers = "w360dp-h740dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
     @Test
