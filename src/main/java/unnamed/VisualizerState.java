@@ -1,6 +1,6 @@
 package unnamed;
 
-// SKELETON: to be written (issue 7)
+/** The visualizer index the "more visualizers" screen leaves for EQActivity.onActivityResult(101). */
 public class VisualizerState {
     public static int index = 0;
 }

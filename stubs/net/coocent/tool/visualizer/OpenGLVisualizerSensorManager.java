@@ -2,8 +2,13 @@ package net.coocent.tool.visualizer;
 
 import android.content.Context;
 
-// SKELETON: to be written (issue 7)
+/**
+ * Stand-in for the device check of the maker's OpenGL visualizer library, which no registry
+ * serves. There is no OpenGL here, so the device is never capable.
+ */
 public class OpenGLVisualizerSensorManager {
     public boolean isCapable = false;
-    public OpenGLVisualizerSensorManager(Context context, boolean b) { }
+
+    public OpenGLVisualizerSensorManager(Context context, boolean useSensor) {
+    }
 }
