@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the maker's ad and consent library. No ad ever loads, the user is never premium
- *, and consent shows no form and reports a denial.
+ * Stand-in for the maker's ad and consent library. No ad ever loads, the user is never premium,
+ * and consent shows no form and reports a denial.
  */
 public class AdManager {
     public static boolean isPremium(Activity activity) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elmeza.soundboosterequalizer.R;
 import com.elmeza.soundboosterequalizer.host.AppHost;
 import com.elmeza.soundboosterequalizer.host.DeviceEqualizerShadow;
+import com.elmeza.soundboosterequalizer.service.EQService;
 import com.elmeza.soundboosterequalizer.ui.EQActivity;
 import com.elmeza.soundboosterequalizer.view.EqulizerSeekBar;
 
@@ -155,5 +156,19 @@ public class PresetsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         assertEquals("User", label());
         assertEquals(10, saved().size());
+    }
+
+    @Test
+    public void renamingShownPresetToUsedNameKeepsLabel() throws Exception {
+        addMine();
+        launch();
+        shadowOf(menu()).performItemClick(10);
+        longPress(menu(), 10);
+        enter("Pop", R.id.save);
+        assertEquals(app.getString(R.string.toast_isHavePreset), ShadowToast.getTextOfLatestToast());
+        assertEquals("Mine", label());
+        assertEquals("Mine", EQService.presetName);
+        enter("Late night", R.id.save);
+        assertEquals("Late night", label());
     }
 }

@@ -1144,6 +1144,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                     public void onClick(View v) {
                         if (!nameEditText.getText().toString().equals("")) {
                             try {
+                                presetDb.updatePreset(presets.get(position), nameEditText.getText().toString());
                                 // The label is renamed only when it shows the preset being edited.
                                 if (EQActivity.this.presetTv.getText().equals(presets.get(position).getName())) {
                                     EQActivity.this.presetTv.setText(nameEditText.getText().toString());
@@ -1152,7 +1153,6 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                         musicService.setLoudnessEnabled(true);
                                     isUserPreset = false;
                                 }
-                                presetDb.updatePreset(presets.get(position), nameEditText.getText().toString());
                                 InputMethodManager imeMan = (InputMethodManager) EQActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 if (imeMan.isActive()) {
                                     imeMan.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
