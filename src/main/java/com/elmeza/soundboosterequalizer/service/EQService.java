@@ -56,6 +56,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
     private EqSwitchAppWidgetProvider swichtWidgetProvider = EqSwitchAppWidgetProvider.getInstance();
     private EqSwitchAppWidgetProvider2 swichtWidgetProvider2 = EqSwitchAppWidgetProvider2.getInstance();
     private NotificationManager notificationManager;
+    private Thread pollThread;
     public static final String musicServiceAction = AppConstants.packageName + ".musicservice";
     public static final String closeAction = AppConstants.packageName + ".colse";
     public static final String exitAction = AppConstants.packageName + ".exit";
@@ -148,8 +149,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
         musicActive = audioManager.isMusicActive();
         // Polls every 500 ms and broadcasts only when playback state flips; commandReceiver reacts
-        // by restarting updateRunnable. The loop never exits and keeps running after an interrupt.
-        new Thread(new Runnable() {
+        // by restarting updateRunnable. The loop ends when onDestroy interrupts it.
+        pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
@@ -161,13 +162,14 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
                             sendBroadcast(new Intent(soundStateChangeAction));
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-        }).start();
+        });
+        pollThread.start();
         firstRun = true;
     }
 
@@ -205,7 +207,10 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         appWidgetProvider.notifyChange(EQService.this, null);
     }
 
+    /** Shows nothing while the user keeps notifications disabled in the settings. */
     private void showNotification() {
+        if (!preferences.getBoolean("enable_notification", true))
+            return;
         RemoteViews views = new RemoteViews(this.getPackageName(), R.layout.notification);
         views.setImageViewResource(R.id.icon, R.mipmap.ic_launcher);
         views.setImageViewResource(R.id.eq_switch, eqEnabled ? R.drawable.desktop_1and1_button01_on : R.drawable.desktop_1and1_button01_off);// 开关的按钮图片切换
@@ -424,11 +429,12 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
             }
             if (notifyOnDisable) {
                 new EqStateNotifier().notifyState(this, false);
-                notifyOnDisable = true;
             }
+            notifyOnDisable = true;
         }
-        // Only refreshes the switch icon once showNotification has built a notification.
-        if (notification != null) {// notification show
+        // Only refreshes the switch icon once showNotification has built a notification and the
+        // user keeps notifications enabled.
+        if (notification != null && preferences.getBoolean("enable_notification", true)) {// notification show
             notification.contentView.setImageViewResource(R.id.eq_switch,
                     this.eqEnabled ? R.drawable.desktop_1and1_button01_on : R.drawable.desktop_1and1_button01_off);// 开关的按钮图片切换
             notificationManager.notify(3, notification);
@@ -461,14 +467,32 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
 
     /**
      * Receivers are unregistered before settings are saved; eqEnabled is cleared first so the
-     * widgets draw the off state.
+     * widgets draw the off state, and the effects still held are released.
      */
     @Override
     public void onDestroy() {
         unregisterReceiver(commandReceiver);
         unregisterReceiver(stopReceiver);
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        pollThread.interrupt();
         saveSettings();
         eqEnabled = false;
+        if (equalizer != null) {
+            equalizer.release();
+            equalizer = null;
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
+            bassBoost = null;
+        }
+        if (virtualizer != null) {
+            virtualizer.release();
+            virtualizer = null;
+        }
+        if (presetReverb != null) {
+            presetReverb.release();
+            presetReverb = null;
+        }
         try {
             swichtWidgetProvider.notifyChange(EQService.this, null);
             swichtWidgetProvider2.notifyChange(EQService.this, null);

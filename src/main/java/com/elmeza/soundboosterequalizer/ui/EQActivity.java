@@ -1162,8 +1162,8 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                 savepreset.dismiss();
                             } catch (Exception e) {
                                 // A database error whose message starts with "UNIQUE" means the
-                                // new name is already used. Other errors give no message.
-                                if (e.getMessage().startsWith("UNIQUE")) {
+                                // new name is already used. Other errors show no toast.
+                                if (e.getMessage() != null && e.getMessage().startsWith("UNIQUE")) {
                                     Toast.makeText(EQActivity.this, EQActivity.this.getString(R.string.toast_isHavePreset), Toast.LENGTH_SHORT).show();
                                 }
 
@@ -1715,9 +1715,10 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                         bassLevel = percent;
                     }
                     // Percent is scaled by ten for the service. For example, 73 sends 730, the
-                    // inverse of the division done on connect. This call is not guarded against a
-                    // null service. A RemoteException is only printed.
-                    musicService.setBassBoost(percent * 10);
+                    // inverse of the division done on connect. Nothing is sent while the service is
+                    // not bound. A RemoteException is only printed.
+                    if (musicService != null)
+                        musicService.setBassBoost(percent * 10);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1765,7 +1766,8 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                         virtualizerLevel = percent;
                     }
                     // The same ×10 scale as bass is used. For example, 40 percent sends 400.
-                    musicService.setVirtualizer(percent * 10);
+                    if (musicService != null)
+                        musicService.setVirtualizer(percent * 10);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1951,8 +1953,10 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                     if (vibrationEnabled && serviceConnected) {
                         vibrator.vibrate(new long[]{0L, 30L}, -1);
                     }
-                    boolean isEnabled = musicService.isEnabled();
-                    musicService.setEnabled(!isEnabled);
+                    if (musicService != null) {
+                        boolean isEnabled = musicService.isEnabled();
+                        musicService.setEnabled(!isEnabled);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -2098,6 +2102,9 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
         if (launchHandler != null) {
             launchHandler.removeCallbacks(this.launchRunnable);
+        }
+        if (visualizerTimerHandler != null) {
+            visualizerTimerHandler.removeCallbacksAndMessages(null);
         }
         serviceConnected = false;
         if (visualizerView != null) {

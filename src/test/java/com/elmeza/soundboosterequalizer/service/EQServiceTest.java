@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -34,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
 
+import unnamed.EqStateNotifier;
 import unnamed.IEqualizerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +57,8 @@ public class EQServiceTest {
         binder = IEqualizerService.EqualizerServiceStub.asInterface(service.onBind(null));
     }
 
-    /** The service's effect of that type (Robolectric keeps no list of live effects on SDK 35). */
-    private <T extends AudioEffect> T effect(Class<T> type) throws Exception {
+    /** The service's field of that type, e.g. an effect (Robolectric keeps no list of live effects on SDK 35). */
+    private <T> T effect(Class<T> type) throws Exception {
         for (Field field : EQService.class.getDeclaredFields()) {
             if (field.getType() == type) {
                 field.setAccessible(true);
@@ -217,5 +221,48 @@ public class EQServiceTest {
         assertEquals(120, binder.getLoudness());
         assertFalse(binder.isEnabled());
         assertEquals(7, EQService.visualizerIndex);
+    }
+
+    @Test
+    public void destroyReleasesEffectsAndStopsPolling() throws Exception {
+        AudioEffect[] effects = {effect(Equalizer.class), effect(BassBoost.class), effect(Virtualizer.class)};
+        Thread poller = effect(Thread.class);
+        controller.destroy();
+        for (AudioEffect e : effects) {
+            try {
+                e.getEnabled();
+                throw new AssertionError(e + " still held");
+            } catch (IllegalStateException released) {
+            }
+        }
+        poller.join(2000);
+        assertFalse(poller.isAlive());
+    }
+
+    @Test
+    public void failedEnableStillLetsLaterDisableSendTheOffState() throws Exception {
+        ((ShadowAudioEffect) Shadow.extract(effect(BassBoost.class))).setErrorCode(AudioEffect.ERROR);
+        binder.setEnabled(true);
+        assertFalse(binder.isEnabled());
+        binder.setEnabled(true);
+        binder.setEnabled(false);
+        Intent last = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (EqStateNotifier.ACTION.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        assertFalse(last.getBooleanExtra(EqStateNotifier.EXTRA_ENABLED, true));
+    }
+
+    @Test
+    public void disabledNotificationStaysHiddenOnToggleAndStrengthChanges() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", false).commit();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        binder.setEnabled(false);
+        binder.setBassBoost(300);
+        binder.setVirtualizer(300);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertEquals(0, shadowOf(manager).size());
     }
 }

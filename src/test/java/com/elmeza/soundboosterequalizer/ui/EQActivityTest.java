@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -230,5 +232,19 @@ public class EQActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.eq_off_on_btn).performClick();
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void knobsAndOnOffWithTheServiceDisconnectedChangeNothing() throws Exception {
+        launch();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, EQService.class));
+        }
+        touch(R.id.bassboot_level, 1f, 0.5f);
+        touch(R.id.virtualizer_level, 0f, 0.5f);
+        activity.findViewById(R.id.eq_off_on_btn).performClick();
+        assertEquals(500, binder.getLoudness());
+        assertEquals(500, binder.getReverbPreset());
+        assertTrue(service.isEqEnabled());
     }
 }
