@@ -261,6 +261,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
     private void hideNotification() {
         notificationManager.cancel(3);
         stopForeground(true);
+        notification = null;
     }
 
     public void setBassStrength(final int bassLevel) {
@@ -432,9 +433,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
             }
             notifyOnDisable = true;
         }
-        // Only refreshes the switch icon once showNotification has built a notification and the
-        // user keeps notifications enabled.
-        if (notification != null && preferences.getBoolean("enable_notification", true)) {// notification show
+        // Only refreshes the switch icon while a notification built by showNotification is shown.
+        if (notification != null) {// notification show
             notification.contentView.setImageViewResource(R.id.eq_switch,
                     this.eqEnabled ? R.drawable.desktop_1and1_button01_on : R.drawable.desktop_1and1_button01_off);// 开关的按钮图片切换
             notificationManager.notify(3, notification);
