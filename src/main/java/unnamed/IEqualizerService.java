@@ -7,37 +7,37 @@ import android.os.RemoteException;
 
 /** The binder interface between the main screen and EQService, which runs in the app's process. */
 public interface IEqualizerService extends IInterface {
-    int getCurrentPreset() throws RemoteException;
+    int getMaxVolume() throws RemoteException;
 
-    void setCurrentPreset(int position) throws RemoteException;
+    void setVolume(int volume) throws RemoteException;
 
     void setBandLevel(int band, int level) throws RemoteException;
 
     void setEnabled(boolean enabled) throws RemoteException;
 
-    int getBandCount() throws RemoteException;
+    int getVolume() throws RemoteException;
 
     int getBandLevel(int band) throws RemoteException;
 
-    void setLoudnessEnabled(boolean enabled) throws RemoteException;
+    void setNotificationShown(boolean shown) throws RemoteException;
 
-    int getBassBoost() throws RemoteException;
+    int getMinBandLevel() throws RemoteException;
 
-    void setBassBoost(int strength) throws RemoteException;
+    void setBassStrength(int strength) throws RemoteException;
 
-    int getVirtualizer() throws RemoteException;
+    int getMaxBandLevel() throws RemoteException;
 
-    void setVirtualizer(int strength) throws RemoteException;
+    void setVirtualizerStrength(int strength) throws RemoteException;
 
-    int getLoudness() throws RemoteException;
+    int getBassStrength() throws RemoteException;
 
-    void setLoudness(int preset) throws RemoteException;
+    void setReverbPreset(int preset) throws RemoteException;
 
-    int getReverbPreset() throws RemoteException;
+    int getVirtualizerStrength() throws RemoteException;
 
     boolean isEnabled() throws RemoteException;
 
-    int getSessionId() throws RemoteException;
+    int getReverbPreset() throws RemoteException;
 
     /** Local binder: the service hands itself out and clients call it directly. */
     abstract class EqualizerServiceStub extends Binder implements IEqualizerService {

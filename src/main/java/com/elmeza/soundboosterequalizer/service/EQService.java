@@ -595,13 +595,13 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
 
         @Override
-        public int getCurrentPreset() {
+        public int getMaxVolume() {
             return serviceRef.get().maxVolume;
         }
 
         @Override
-        public void setCurrentPreset(int position) {
-            serviceRef.get().setVolume(position);
+        public void setVolume(int volume) {
+            serviceRef.get().setVolume(volume);
         }
 
         @Override
@@ -616,7 +616,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
 
         @Override
-        public int getBandCount() {
+        public int getVolume() {
             return serviceRef.get().audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
 
@@ -628,8 +628,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
 
         @Override
-        public void setLoudnessEnabled(boolean enabled) {
-            if (enabled) {
+        public void setNotificationShown(boolean shown) {
+            if (shown) {
                 serviceRef.get().showNotification();
             } else {
                 serviceRef.get().hideNotification();
@@ -637,37 +637,37 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
 
         @Override
-        public int getBassBoost() {
+        public int getMinBandLevel() {
             return serviceRef.get().minBandLevel;
         }
 
         @Override
-        public void setBassBoost(int strength) {
+        public void setBassStrength(int strength) {
             serviceRef.get().setBassStrength(strength);
         }
 
         @Override
-        public int getVirtualizer() {
+        public int getMaxBandLevel() {
             return serviceRef.get().maxBandLevel;
         }
 
         @Override
-        public void setVirtualizer(int strength) {
+        public void setVirtualizerStrength(int strength) {
             serviceRef.get().setVirtualizerStrength(strength);
         }
 
         @Override
-        public int getLoudness() {
+        public int getBassStrength() {
             return serviceRef.get().bassStrength;
         }
 
         @Override
-        public void setLoudness(int preset) {
+        public void setReverbPreset(int preset) {
             serviceRef.get().setReverbPreset((short) preset);
         }
 
         @Override
-        public int getReverbPreset() {
+        public int getVirtualizerStrength() {
             return serviceRef.get().virtualizerStrength;
         }
 
@@ -677,7 +677,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         }
 
         @Override
-        public int getSessionId() {
+        public int getReverbPreset() {
             return serviceRef == null ? 0 : serviceRef.get().reverbPreset;
         }
     }

@@ -234,13 +234,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                         presetTv.setText(R.string.user);
                         EQService.presetName = getString(R.string.user);
                         if (musicService != null)
-                            musicService.setLoudnessEnabled(true);
+                            musicService.setNotificationShown(true);
                         isUserPreset = true;
                     } else {
                         presetTv.setText(presets.get(i).getName());
                         EQService.presetName = presets.get(i).getName();
                         if (musicService != null)
-                            musicService.setLoudnessEnabled(true);
+                            musicService.setNotificationShown(true);
                         isUserPreset = false;
                         break;
                     }
@@ -248,16 +248,15 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
 
                 float currentVolume = 0;
-                // getBandCount() is read as the current volume step here and in the volume key
-                // handlers. A value of 0 leaves the arc untouched, but volumeLevel is still set to
-                // 0.
-                currentVolume = musicService.getBandCount();
+                // The current volume step is read here and in the volume key handlers. A value of
+                // 0 leaves the arc untouched, but volumeLevel is still set to 0.
+                currentVolume = musicService.getVolume();
                 if (currentVolume > 0) {
                     Log.e("TAGF", "onServiceConnected_currentVolume_" + currentVolume);
                     EQActivity.this.volumeArc.setValue((int) currentVolume);
                 }
                 volumeLevel = currentVolume;
-                float bass = musicService.getLoudness();
+                float bass = musicService.getBassStrength();
                 Log.e("TAGF", "mService_bass = " + bass);
                 EQActivity.this.bassArc.setValue((int) bass);
                 // The cast binds before the division, so the value is first truncated and then
@@ -265,7 +264,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 // used by the bass arc listener.
                 bassLevel = (int) bass / 10;
 
-                float virtualizer = musicService.getReverbPreset();
+                float virtualizer = musicService.getVirtualizerStrength();
                 EQActivity.this.virtualizerArc.setValue((int) virtualizer);
                 virtualizerLevel = (int) virtualizer / 10;
                 // When disabled, the bars and arcs are greyed out and the band labels drawn at
@@ -949,7 +948,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                 presetTv.setText(nameEditText.getText().toString());
                                 EQService.presetName = nameEditText.getText().toString();
                                 if (musicService != null)
-                                    musicService.setLoudnessEnabled(true);
+                                    musicService.setNotificationShown(true);
                                 isUserPreset = false;
 
                                 InputMethodManager imeMan = (InputMethodManager) EQActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -986,7 +985,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                         EQService.presetName = nameEditText.getText().toString();
                                         try {
                                             if (musicService != null)
-                                                musicService.setLoudnessEnabled(true);
+                                                musicService.setNotificationShown(true);
                                         } catch (RemoteException e1) {
                                         }
                                         isUserPreset = false;
@@ -1048,7 +1047,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
 
                     if (musicService != null)
-                        musicService.setLoudnessEnabled(true);
+                        musicService.setNotificationShown(true);
 
                     EqulizerSeekBar[] eqBars = {eqBar1, eqBar2, eqBar3, eqBar4, eqBar5};
 
@@ -1123,7 +1122,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                             EQService.presetName = getString(R.string.user);
                             if (musicService != null)
                                 try {
-                                    musicService.setLoudnessEnabled(true);
+                                    musicService.setNotificationShown(true);
                                 } catch (RemoteException e) {
                                 }
                             isUserPreset = true;
@@ -1150,7 +1149,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                     EQActivity.this.presetTv.setText(nameEditText.getText().toString());
                                     EQService.presetName = nameEditText.getText().toString();
                                     if (musicService != null)
-                                        musicService.setLoudnessEnabled(true);
+                                        musicService.setNotificationShown(true);
                                     isUserPreset = false;
                                 }
                                 InputMethodManager imeMan = (InputMethodManager) EQActivity.this.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -1248,14 +1247,14 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
     }
 
-    // This raises the step by one, never above getCurrentPreset(). Any failure, including a null
+    // This raises the step by one, never above getMaxVolume(). Any failure, including a null
     // service before binding, is swallowed, and the key still counts as handled.
     private void increaseVolume() {
         try {
-            int progress = musicService.getBandCount();
-            if (progress + 1 <= musicService.getCurrentPreset()) {
+            int progress = musicService.getVolume();
+            if (progress + 1 <= musicService.getMaxVolume()) {
                 progress++;
-                musicService.setCurrentPreset(progress);
+                musicService.setVolume(progress);
                 volumeArc.setValue(progress);
                 volumeLevel = progress;
             }
@@ -1266,10 +1265,10 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     // This lowers the step by one, never below 0. Failures are swallowed as in increaseVolume.
     private void decreaseVolume() {
         try {
-            int progress = musicService.getBandCount();
+            int progress = musicService.getVolume();
             if (progress - 1 >= 0) {
                 progress--;
-                musicService.setCurrentPreset(progress);
+                musicService.setVolume(progress);
                 volumeArc.setValue(progress);
                 volumeLevel = progress;
             }
@@ -1718,7 +1717,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                     // inverse of the division done on connect. Nothing is sent while the service is
                     // not bound. A RemoteException is only printed.
                     if (musicService != null)
-                        musicService.setBassBoost(percent * 10);
+                        musicService.setBassStrength(percent * 10);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1731,14 +1730,14 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 try {
                     if (musicService != null) {
 
-                        // Percent is mapped onto 0..getCurrentPreset(), which the volume code uses
+                        // Percent is mapped onto 0..getMaxVolume(), which the volume code uses
                         // as the upper bound. For example, 50 percent with a bound of 15 gives
                         // (int) 7.5 = 7. The service is only written and the device only vibrates
                         // when the step actually changes.
-                        int level = (int) (percent / 100.0 * musicService.getCurrentPreset());
+                        int level = (int) (percent / 100.0 * musicService.getMaxVolume());
 
                         if (volumeLevel != level) {
-                            musicService.setCurrentPreset(level);
+                            musicService.setVolume(level);
 
                             if (vibrationEnabled && serviceConnected) {
                                 vibrator.vibrate(new long[]{0L, 15L}, -1);
@@ -1767,7 +1766,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                     }
                     // The same ×10 scale as bass is used. For example, 40 percent sends 400.
                     if (musicService != null)
-                        musicService.setVirtualizer(percent * 10);
+                        musicService.setVirtualizerStrength(percent * 10);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1809,14 +1808,14 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                         presetTv.setText(presets.get(j).getName());
                                         EQService.presetName = presets.get(j).getName();
                                         if (musicService != null)
-                                            musicService.setLoudnessEnabled(true);
+                                            musicService.setNotificationShown(true);
                                         isUserPreset = false;
                                         break;
                                     } else {
                                         presetTv.setText(R.string.user);
                                         EQService.presetName = getString(R.string.user);
                                         if (musicService != null)
-                                            musicService.setLoudnessEnabled(true);
+                                            musicService.setNotificationShown(true);
                                         isUserPreset = true;
                                     }
                                 }

@@ -93,9 +93,9 @@ public class EQServiceTest {
             assertEquals(levels[i], binder.getBandLevel(i));
             assertEquals(levels[i] * 100, effect(Equalizer.class).getBandLevel((short) i));
         }
-        assertEquals(500, binder.getLoudness());
-        assertEquals(500, binder.getReverbPreset());
-        assertEquals(0, binder.getSessionId());
+        assertEquals(500, binder.getBassStrength());
+        assertEquals(500, binder.getVirtualizerStrength());
+        assertEquals(0, binder.getReverbPreset());
         for (AudioEffect e : new AudioEffect[] {effect(Equalizer.class), effect(BassBoost.class), effect(Virtualizer.class)}) {
             assertTrue(e.getEnabled());
         }
@@ -144,17 +144,17 @@ public class EQServiceTest {
 
     @Test
     public void bassAndVirtualizerStrengthReachEffectsAndNotification() throws Exception {
-        binder.setBassBoost(730);
-        binder.setVirtualizer(400);
+        binder.setBassStrength(730);
+        binder.setVirtualizerStrength(400);
         assertEquals(730, effect(BassBoost.class).getRoundedStrength());
         assertEquals(400, effect(Virtualizer.class).getRoundedStrength());
-        assertEquals(730, binder.getLoudness());
+        assertEquals(730, binder.getBassStrength());
         assertEquals("EQ:CUSTOM\nBass:73% - 3D:40%", notificationText());
     }
 
     @Test
     public void reverbPresetOverridesBandsUntilReleased() throws Exception {
-        binder.setLoudness(1);
+        binder.setReverbPreset(1);
         PresetReverb reverb = effect(PresetReverb.class);
         assertTrue(reverb.getEnabled());
         assertEquals(1, reverb.getPreset());
@@ -164,7 +164,7 @@ public class EQServiceTest {
         }
         assertEquals(2, binder.getBandLevel(0));
 
-        binder.setLoudness(0);
+        binder.setReverbPreset(0);
         assertNull(effect(PresetReverb.class));
         assertEquals(200, effect(Equalizer.class).getBandLevel((short) 0));
         assertEquals(0, effect(Equalizer.class).getBandLevel((short) 2));
@@ -173,17 +173,17 @@ public class EQServiceTest {
     @Test
     public void volumeFollowsTheMusicStream() throws Exception {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), binder.getCurrentPreset());
-        binder.setCurrentPreset(5);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), binder.getMaxVolume());
+        binder.setVolume(5);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(5, binder.getBandCount());
+        assertEquals(5, binder.getVolume());
     }
 
     @Test
     public void notificationHidesAndShowsAndItsCloseStopsTheService() throws Exception {
-        binder.setLoudnessEnabled(false);
+        binder.setNotificationShown(false);
         assertTrue(shadowOf(service).isForegroundStopped());
-        binder.setLoudnessEnabled(true);
+        binder.setNotificationShown(true);
         assertFalse(shadowOf(service).isForegroundStopped());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", false).commit();
@@ -191,7 +191,7 @@ public class EQServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", true).commit();
         assertFalse(shadowOf(service).isForegroundStopped());
 
-        binder.setLoudness(2);
+        binder.setReverbPreset(2);
         controller.withIntent(new Intent(app, EQService.class).setAction(EQService.closeAction)).startCommand(0, 2);
         assertEquals(EQService.exitAction, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
         assertReleased();
@@ -210,7 +210,7 @@ public class EQServiceTest {
     @Test
     public void settingsSavedOnDestroyComeBackInTheNextInstance() throws Exception {
         binder.setBandLevel(3, 9);
-        binder.setBassBoost(120);
+        binder.setBassStrength(120);
         binder.setEnabled(false);
         EQService.visualizerIndex = 7;
         controller.destroy();
@@ -218,7 +218,7 @@ public class EQServiceTest {
 
         start();
         assertEquals(9, binder.getBandLevel(3));
-        assertEquals(120, binder.getLoudness());
+        assertEquals(120, binder.getBassStrength());
         assertFalse(binder.isEnabled());
         assertEquals(7, EQService.visualizerIndex);
     }
@@ -260,8 +260,8 @@ public class EQServiceTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notification", false).commit();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         binder.setEnabled(false);
-        binder.setBassBoost(300);
-        binder.setVirtualizer(300);
+        binder.setBassStrength(300);
+        binder.setVirtualizerStrength(300);
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals(0, shadowOf(manager).size());
     }

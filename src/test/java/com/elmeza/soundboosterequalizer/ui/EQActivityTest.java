@@ -151,9 +151,9 @@ public class EQActivityTest {
         touch(R.id.bassboot_level, 1f, 0.5f);
         touch(R.id.virtualizer_level, 0f, 0.5f);
         touch(R.id.volume_level, 1f, 0.5f);
-        assertEquals(830, binder.getLoudness());
-        assertEquals(170, binder.getReverbPreset());
-        assertEquals((int) (0.83 * binder.getCurrentPreset()), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(830, binder.getBassStrength());
+        assertEquals(170, binder.getVirtualizerStrength());
+        assertEquals((int) (0.83 * binder.getMaxVolume()), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -243,8 +243,8 @@ public class EQActivityTest {
         touch(R.id.bassboot_level, 1f, 0.5f);
         touch(R.id.virtualizer_level, 0f, 0.5f);
         activity.findViewById(R.id.eq_off_on_btn).performClick();
-        assertEquals(500, binder.getLoudness());
-        assertEquals(500, binder.getReverbPreset());
+        assertEquals(500, binder.getBassStrength());
+        assertEquals(500, binder.getVirtualizerStrength());
         assertTrue(service.isEqEnabled());
     }
 }

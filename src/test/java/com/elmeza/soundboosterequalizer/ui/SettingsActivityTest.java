@@ -56,7 +56,7 @@ public class SettingsActivityTest {
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             knob.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, knob.getWidth(), knob.getHeight() / 2f, 0));
         }
-        assertEquals(830, IEqualizerService.EqualizerServiceStub.asInterface(service.onBind(null)).getLoudness());
+        assertEquals(830, IEqualizerService.EqualizerServiceStub.asInterface(service.onBind(null)).getBassStrength());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 }

@@ -111,7 +111,7 @@ public class WidgetsTest {
         assertEquals(R.drawable.iocn_dot, image(eq, R.id.music_dot));
 
         EQService.presetName = "Rock";
-        binder.setBassBoost(600);
+        binder.setBassStrength(600);
         assertEquals("Rock", name.getText().toString());
         binder.setEnabled(false);
         assertEquals(R.drawable.iocn_dot_off, image(eq, R.id.music_dot));
