@@ -53,8 +53,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
     private int maxVolume;// 媒体最大音量
     private SharedPreferences preferences;
     private EQAppWidgetProvider appWidgetProvider = EQAppWidgetProvider.getInstance();
-    private EqSwitchAppWidgetProvider swichtWidgetProvider = EqSwitchAppWidgetProvider.getInstance();
-    private EqSwitchAppWidgetProvider2 swichtWidgetProvider2 = EqSwitchAppWidgetProvider2.getInstance();
+    private EqSwitchAppWidgetProvider switchWidgetProvider = EqSwitchAppWidgetProvider.getInstance();
+    private EqSwitchAppWidgetProvider2 switchWidgetProvider2 = EqSwitchAppWidgetProvider2.getInstance();
     private NotificationManager notificationManager;
     private Thread pollThread;
     public static final String musicServiceAction = AppConstants.packageName + ".musicservice";
@@ -375,8 +375,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
     public void setEqEnabled(final boolean eqEnabled) {
         this.eqEnabled = eqEnabled;
         appWidgetProvider.notifyChange(EQService.this, null);
-        swichtWidgetProvider.notifyChange(EQService.this, null);
-        swichtWidgetProvider2.notifyChange(EQService.this, null);
+        switchWidgetProvider.notifyChange(EQService.this, null);
+        switchWidgetProvider2.notifyChange(EQService.this, null);
         if (eqEnabled) {
             try {
                 if (equalizer == null) {
@@ -494,8 +494,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
             presetReverb = null;
         }
         try {
-            swichtWidgetProvider.notifyChange(EQService.this, null);
-            swichtWidgetProvider2.notifyChange(EQService.this, null);
+            switchWidgetProvider.notifyChange(EQService.this, null);
+            switchWidgetProvider2.notifyChange(EQService.this, null);
             appWidgetProvider.notifyChange(EQService.this, null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,10 +514,10 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
                 appWidgetProvider.performUpdate(EQService.this, appWidgetIds);
             } else if ("EqSwitchappwidgetupdate".equals(command)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                swichtWidgetProvider.performUpdate(EQService.this, appWidgetIds);
+                switchWidgetProvider.performUpdate(EQService.this, appWidgetIds);
             } else if ("EqSwitchappwidgetupdate2".equals(command)) {
                 int[] appWidgetIds = intent.getIntArrayExtra("appWidgetIds");
-                swichtWidgetProvider2.performUpdate(EQService.this, appWidgetIds);
+                switchWidgetProvider2.performUpdate(EQService.this, appWidgetIds);
             } else if (eqSwitchAction.equals(intent.getAction())) {
                 // The first toggle after onCreate always enables, whatever eqEnabled holds; later
                 // toggles flip the state.
@@ -689,8 +689,8 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         appWidgetProvider.notifyChange(EQService.this, null);
-        swichtWidgetProvider.notifyChange(EQService.this, null);
-        swichtWidgetProvider2.notifyChange(EQService.this, null);
+        switchWidgetProvider.notifyChange(EQService.this, null);
+        switchWidgetProvider2.notifyChange(EQService.this, null);
 
         if (intent != null) {
             String action = intent.getAction();

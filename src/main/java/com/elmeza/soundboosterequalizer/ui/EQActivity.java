@@ -180,7 +180,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     int virtualizerLevel;
     private final View.OnClickListener musicPlayerClick = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Intent intent = new Intent("android.intent.action.MUSIC_PLAYER");
             EQActivity.this.startActivity(intent);
         }
@@ -444,7 +444,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     private boolean showMoreBtn = true;
     private View.OnClickListener visualizerClick = new View.OnClickListener() {
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             if (!EQActivity.this.hasAllPermissions(EQActivity.this, EQActivity.AUDIO_PERMISSIONS)) {
                 requestAudioPermissionOrExit(EQActivity.this, AUDIO_PERMISSIONS, 2);
             } else {
@@ -467,12 +467,12 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                         // button no longer stays shown and only slides in on taps.
                         if (showMoreBtn) {
                             showMoreBtn = false;
-                            SharedPreferences.Editor localEditor = prefs.edit();
-                            localEditor.putBoolean("is_show_more_btn_key", showMoreBtn);
-                            localEditor.apply();
+                            SharedPreferences.Editor editor = prefs.edit();
+                            editor.putBoolean("is_show_more_btn_key", showMoreBtn);
+                            editor.apply();
                         }
                         forwardCycle = true;
-                        EQActivity.this.changeVisualizer(paramView);
+                        EQActivity.this.changeVisualizer(view);
                     }
                 }
             }
@@ -907,10 +907,10 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                     presetPopup.dismiss();
                 }
 
-                final Dialog saveperset = new Dialog(EQActivity.this);
-                saveperset.show();
-                saveperset.setCanceledOnTouchOutside(false);
-                Window window = saveperset.getWindow();
+                final Dialog savePresetDialog = new Dialog(EQActivity.this);
+                savePresetDialog.show();
+                savePresetDialog.setCanceledOnTouchOutside(false);
+                Window window = savePresetDialog.getWindow();
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 LayoutInflater inflaters = LayoutInflater.from(EQActivity.this);
                 final View view = inflaters.inflate(R.layout.save_preset, null);
@@ -955,17 +955,17 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                 if (imeMan.isActive()) {
                                     imeMan.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
                                 }
-                                saveperset.dismiss();
+                                savePresetDialog.dismiss();
                             } catch (Exception e) {
-                                final Dialog editSave = new Dialog(EQActivity.this);
-                                editSave.show();
-                                editSave.setCanceledOnTouchOutside(false);
-                                Window window = editSave.getWindow();
+                                final Dialog replacePresetDialog = new Dialog(EQActivity.this);
+                                replacePresetDialog.show();
+                                replacePresetDialog.setCanceledOnTouchOutside(false);
+                                Window window = replacePresetDialog.getWindow();
                                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                 LayoutInflater inflaters = LayoutInflater.from(EQActivity.this);
-                                final View editlayout = inflaters.inflate(R.layout.replace_preset, null);
-                                window.setContentView(editlayout);
-                                final View replace = editlayout.findViewById(R.id.replace);
+                                final View replaceLayout = inflaters.inflate(R.layout.replace_preset, null);
+                                window.setContentView(replaceLayout);
+                                final View replace = replaceLayout.findViewById(R.id.replace);
 
                                 replace.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -996,14 +996,14 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                         }
 
 
-                                        editSave.dismiss();
-                                        saveperset.dismiss();
+                                        replacePresetDialog.dismiss();
+                                        savePresetDialog.dismiss();
                                     }
                                 });
-                                editlayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                                replaceLayout.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        editSave.cancel();
+                                        replacePresetDialog.cancel();
                                     }
                                 });
 
@@ -1021,7 +1021,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                         if (imeMan.isActive()) {
                             imeMan.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
                         }
-                        saveperset.dismiss();
+                        savePresetDialog.dismiss();
                     }
                 });
             }
@@ -1092,15 +1092,15 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 }
 
 
-                final Dialog savepreset = new Dialog(EQActivity.this);
+                final Dialog editPresetDialog = new Dialog(EQActivity.this);
 
-                savepreset.show();
-                savepreset.setCanceledOnTouchOutside(false);
-                Window window1 = savepreset.getWindow();
-                window1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                editPresetDialog.show();
+                editPresetDialog.setCanceledOnTouchOutside(false);
+                Window window = editPresetDialog.getWindow();
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 LayoutInflater inflaters = LayoutInflater.from(EQActivity.this);
                 final View view = inflaters.inflate(R.layout.edit_preset, null);
-                window1.setContentView(view);
+                window.setContentView(view);
 
                 final EditText nameEditText = (EditText) view.findViewById(R.id.rename_etv);
                 nameEditText.setText(presets.get(position).getName());
@@ -1133,7 +1133,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
 
                         }
-                        savepreset.dismiss();
+                        editPresetDialog.dismiss();
 
                     }
                 });
@@ -1158,7 +1158,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
                                 }
 
-                                savepreset.dismiss();
+                                editPresetDialog.dismiss();
                             } catch (Exception e) {
                                 // A database error whose message starts with "UNIQUE" means the
                                 // new name is already used. Other errors show no toast.
@@ -1258,7 +1258,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 volumeArc.setValue(progress);
                 volumeLevel = progress;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1272,7 +1272,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 volumeArc.setValue(progress);
                 volumeLevel = progress;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1346,9 +1346,9 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
             // The index is saved under a key prefixed with the package name, after it has been
             // stepped and wrapped. A saved value is therefore always in 0..9.
             if (prefs != null) {
-                SharedPreferences.Editor localEditor = prefs.edit();
-                localEditor.putInt(getPackageName() + "visualizer_index", EQService.visualizerIndex);
-                localEditor.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putInt(getPackageName() + "visualizer_index", EQService.visualizerIndex);
+                editor.apply();
             }
 
             // This is a one-element array so the delayed runnables in cases 5 and 8 can clear the
@@ -1678,9 +1678,9 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         volumeArc.setEnable(true);
         bassArc = findViewById(R.id.bassboot_level);
         bassArc.setEnable(true);
-        ProgressBar progreBar = findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
         if (Build.VERSION.SDK_INT >= 21) {
-            progreBar.setProgressTintList(ColorStateList.valueOf(0xFFFFFFFF));
+            progressBar.setProgressTintList(ColorStateList.valueOf(0xFFFFFFFF));
         }
 
         visualizerView.setOnClickListener(this.visualizerClick);
@@ -2034,12 +2034,12 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
             }
         });
 
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(EQService.exitAction);
-        localIntentFilter.addAction(EQService.soundStateChangeAction);
-        localIntentFilter.addAction(EQService.updateUiAction);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(EQService.exitAction);
+        filter.addAction(EQService.soundStateChangeAction);
+        filter.addAction(EQService.updateUiAction);
 
-        registerReceiver(this.stateReceiver, localIntentFilter);
+        registerReceiver(this.stateReceiver, filter);
 
         IntentFilter localIntentFilter2 = new IntentFilter();
         localIntentFilter2.addAction("android.media.VOLUME_CHANGED_ACTION");
