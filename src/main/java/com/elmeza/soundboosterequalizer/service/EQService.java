@@ -134,7 +134,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
         commandFilter.addAction(eqSwitchAction);
         commandFilter.addAction(soundStateChangeAction);
         IntentFilter stopFilter = new IntentFilter("coocent.equalizer.service.stop");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
             // The stop action is exported on API 33+ so other packages can reach it; the command
             // actions are not.
@@ -229,7 +229,7 @@ public class EQService extends Service implements OnSharedPreferenceChangeListen
                 closeIntent, 0);
         PendingIntent pendingIntentEqSwitch = PendingIntent.getService(getApplicationContext(), 0,
                 eqSwitch, 0);
-        if (Build.VERSION.SDK_INT < 11) {// < 3.0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             views.setViewVisibility(R.id.close, View.GONE);
             views.setViewVisibility(R.id.eq_switch, View.GONE);
         }

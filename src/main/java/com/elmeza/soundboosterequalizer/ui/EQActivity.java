@@ -43,6 +43,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -642,7 +643,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
         // From KitKat on, the public AudioManager call is used. Older releases go through
         // reflection, and any failure there is only printed.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             mAudioManager.dispatchMediaKeyEvent(downEvent);
             mAudioManager.dispatchMediaKeyEvent(upEvent);
@@ -921,8 +922,8 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 //调用系统输入法
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
                         EQActivity.this.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, 2);
-                inputManager.toggleSoftInput(2, 1);
+                inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 final EditText nameEditText = editText;
 
@@ -1109,8 +1110,8 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
                         EQActivity.this.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(nameEditText, 2);
-                inputManager.toggleSoftInput(2, 1);
+                inputManager.showSoftInput(nameEditText, InputMethodManager.SHOW_FORCED);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
                 view.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1674,13 +1675,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         redDot2 = findViewById(R.id.red_pot2);
 
         volumeArc = findViewById(R.id.volume_level);
-        volumeArc.setMaxValue(audioManager.getStreamMaxVolume(3));
+        volumeArc.setMaxValue(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeArc.setEnable(true);
         bassArc = findViewById(R.id.bassboot_level);
         bassArc.setEnable(true);
         ProgressBar progressBar = findViewById(R.id.progress);
-        if (Build.VERSION.SDK_INT >= 21) {
-            progressBar.setProgressTintList(ColorStateList.valueOf(0xFFFFFFFF));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            progressBar.setProgressTintList(ColorStateList.valueOf(Color.WHITE));
         }
 
         visualizerView.setOnClickListener(this.visualizerClick);
@@ -1990,12 +1991,11 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         startService(new Intent(this, EQService.class));
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView below.
-        requestWindowFeature(1);
-        requestWindowFeature(1);
-        getWindow().addFlags(67108864);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         UiHelper.applyStyle(this);
-        getWindow().addFlags(67108864);
-        getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
         // Screens of large size class or bigger follow the sensor. All others are locked to
         // portrait.
@@ -2005,11 +2005,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.clearFlags(201326592);
-            window.getDecorView().setSystemUiVisibility(1792);
-            window.addFlags(-2147483648);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                    | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
             window.setNavigationBarColor(0);
         }
@@ -2124,15 +2126,15 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The two cases logged as volume up and down return true, which consumes the key so the
+        // The volume up and down cases return true, which consumes the key so the
         // default handling does not run as well. All other keys go to the superclass.
         boolean keyDown = true;
         switch (keyCode) {
-            case 24:
+            case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.e("onKeyDown", "==KEYCODE_VOLUME_UP");
                 increaseVolume();
                 break;
-            case 25:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.e("onKeyDown", "==KEYCODE_VOLUME_DOWN");
                 decreaseVolume();
                 break;
