@@ -248,10 +248,9 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 }
 
 
-                float currentVolume = 0;
                 // The current volume step is read here and in the volume key handlers. A value of
                 // 0 leaves the arc untouched, but volumeLevel is still set to 0.
-                currentVolume = musicService.getVolume();
+                float currentVolume = musicService.getVolume();
                 if (currentVolume > 0) {
                     Log.e("TAGF", "onServiceConnected_currentVolume_" + currentVolume);
                     EQActivity.this.volumeArc.setValue((int) currentVolume);
@@ -335,7 +334,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         public void run() {
             // The field is looked up again because returning from the visualizer screen sets it to
             // null.
-            visualizerView = (VisualizerView) findViewById(R.id.visualizer);
+            visualizerView = findViewById(R.id.visualizer);
             if (hasAllPermissions(EQActivity.this, AUDIO_PERMISSIONS)) {
                 visualizerView.link(0);//设置音频idSession
 
@@ -507,11 +506,9 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     // starts, so a quick second change does not hide the cover early. The tick interval is 1000
     // ms, and only onFinish does any work.
     private void startHideTimer(long time) {
-        if (hideTimer == null) {
-            hideTimer = new HideTimer(time, 1000);
+        if (hideTimer != null) {
+            hideTimer.cancel();
         }
-        hideTimer.cancel();
-        hideTimer = null;
         hideTimer = new HideTimer(time, 1000);
         hideTimer.start();
     }
@@ -684,19 +681,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 permissionList.add(permission);
             }
         }
-        boolean tHasAll = false;
-        if (!permissionList.isEmpty()) {
-            String[] permissions = new String[permissionList.size()];
-            for (int i = 0; i < permissionList.size(); i++) {
-                permissions[i] = permissionList.get(i);
-            }
-
-        } else {
-            tHasAll = true;
-        }
-
-
-        return tHasAll;
+        return permissionList.isEmpty();
     }
 
     // This is true for the large size class and above.
@@ -880,7 +865,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     }
 
     private void loadBannerAd() {
-        adContainer = (LinearLayout) findViewById(R.id.adview);
+        adContainer = findViewById(R.id.adview);
 
 
         AdManager.loadBannerAd(this, adContainer, "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY", new BannerListener() {
@@ -899,8 +884,8 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         presetPopup = null;
         presets = presetDb.getAllPresets();
         View popLayout = getLayoutInflater().inflate(R.layout.preset_list_layout, null);
-        presetList = (ListView) popLayout.findViewById(R.id.preset_list);
-        saveUserBtn = (TextView) popLayout.findViewById(R.id.save_user);
+        presetList = popLayout.findViewById(R.id.preset_list);
+        saveUserBtn = popLayout.findViewById(R.id.save_user);
         saveUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -917,15 +902,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 final View view = inflaters.inflate(R.layout.save_preset, null);
                 window.setContentView(view);
 
-                EditText editText = (EditText) view.findViewById(R.id.rename_etv);
-                editText.requestFocus();
+                final EditText nameEditText = view.findViewById(R.id.rename_etv);
+                nameEditText.requestFocus();
                 //调用系统输入法
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
-                        EQActivity.this.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
+                        Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(nameEditText, InputMethodManager.SHOW_FORCED);
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-
-                final EditText nameEditText = editText;
 
 
                 view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
@@ -971,8 +954,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                                 replace.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        EqualizerPreset currentPreset;
-                                        currentPreset = new EqualizerPreset();
+                                        EqualizerPreset currentPreset = new EqualizerPreset();
                                         currentPreset.setName(nameEditText.getText().toString());
                                         currentPreset.setBand1(Integer.parseInt(bandLabel1.getText().toString()));
                                         currentPreset.setBand2(Integer.parseInt(bandLabel2.getText().toString()));
@@ -1103,13 +1085,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 final View view = inflaters.inflate(R.layout.edit_preset, null);
                 window.setContentView(view);
 
-                final EditText nameEditText = (EditText) view.findViewById(R.id.rename_etv);
+                final EditText nameEditText = view.findViewById(R.id.rename_etv);
                 nameEditText.setText(presets.get(position).getName());
                 nameEditText.requestFocus();
 
 
                 InputMethodManager inputManager = (InputMethodManager) EQActivity.this.getSystemService(
-                        EQActivity.this.INPUT_METHOD_SERVICE);
+                        Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(nameEditText, InputMethodManager.SHOW_FORCED);
                 inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
@@ -1627,13 +1609,13 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
     public void initViews() {
 
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
-        playBtn = (ImageView) findViewById(R.id.play);
+        playBtn = findViewById(R.id.play);
         playBtn.setOnClickListener(this);
-        moreVisualBtn = (View) findViewById(R.id.moreVisualBtn);
+        moreVisualBtn = findViewById(R.id.moreVisualBtn);
         moreVisualBtn.setOnClickListener(this);
-        settingsBtn = (View) findViewById(R.id.settings_btn);
+        settingsBtn = findViewById(R.id.settings_btn);
         settingsBtn.setOnClickListener(this);
-        closeBtn = (View) findViewById(R.id.close_btn);
+        closeBtn = findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(this);
         closeBtn.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -1658,17 +1640,17 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 return false;
             }
         });
-        this.visualizerView = (VisualizerView) findViewById(R.id.visualizer);
-        visualizerContainer = (RelativeLayout) findViewById(R.id.visualizerView2);
-        visualizerBg = (FrameLayout) findViewById(R.id.visualizerView_bg);
-        presetLayout = (View) findViewById(R.id.preset_layout);
-        presetTv = (TextView) findViewById(R.id.preset_tv);
-        presetLine = (View) findViewById(R.id.preset_line);
+        this.visualizerView = findViewById(R.id.visualizer);
+        visualizerContainer = findViewById(R.id.visualizerView2);
+        visualizerBg = findViewById(R.id.visualizerView_bg);
+        presetLayout = findViewById(R.id.preset_layout);
+        presetTv = findViewById(R.id.preset_tv);
+        presetLine = findViewById(R.id.preset_line);
 
         presetLayout.setOnClickListener(this);
 
         reverbValues = getResources().getStringArray(R.array.reverb_valune);
-        eqOnOffBtn = (ImageView) findViewById(R.id.eq_off_on_btn);
+        eqOnOffBtn = findViewById(R.id.eq_off_on_btn);
         eqOnOffBtn.setOnClickListener(this);
 
         redDot1 = findViewById(R.id.red_pot1);
@@ -1690,17 +1672,17 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         virtualizerArc = findViewById(R.id.virtualizer_level);
         virtualizerArc.setEnable(true);
 
-        eqBar1 = (EqulizerSeekBar) findViewById(R.id.eq_bar1);
-        eqBar2 = (EqulizerSeekBar) findViewById(R.id.eq_bar2);
-        eqBar3 = (EqulizerSeekBar) findViewById(R.id.eq_bar3);
-        eqBar4 = (EqulizerSeekBar) findViewById(R.id.eq_bar4);
-        eqBar5 = (EqulizerSeekBar) findViewById(R.id.eq_bar5);
+        eqBar1 = findViewById(R.id.eq_bar1);
+        eqBar2 = findViewById(R.id.eq_bar2);
+        eqBar3 = findViewById(R.id.eq_bar3);
+        eqBar4 = findViewById(R.id.eq_bar4);
+        eqBar5 = findViewById(R.id.eq_bar5);
 
-        bandLabel1 = (TextView) findViewById(R.id.bar1_bottom_tv);
-        bandLabel2 = (TextView) findViewById(R.id.bar2_bottom_tv);
-        bandLabel3 = (TextView) findViewById(R.id.bar3_bottom_tv);
-        bandLabel4 = (TextView) findViewById(R.id.bar4_bottom_tv);
-        bandLabel5 = (TextView) findViewById(R.id.bar5_bottom_tv);
+        bandLabel1 = findViewById(R.id.bar1_bottom_tv);
+        bandLabel2 = findViewById(R.id.bar2_bottom_tv);
+        bandLabel3 = findViewById(R.id.bar3_bottom_tv);
+        bandLabel4 = findViewById(R.id.bar4_bottom_tv);
+        bandLabel5 = findViewById(R.id.bar5_bottom_tv);
 
         bassArc.setOnPercentChangeListener(new ArcProgressView.OnPercentChangeListener() {
 
@@ -2042,9 +2024,6 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         filter.addAction(EQService.updateUiAction);
 
         registerReceiver(this.stateReceiver, filter);
-
-        IntentFilter localIntentFilter2 = new IntentFilter();
-        localIntentFilter2.addAction("android.media.VOLUME_CHANGED_ACTION");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
