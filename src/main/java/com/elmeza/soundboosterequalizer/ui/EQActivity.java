@@ -446,7 +446,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         @Override
         public void onClick(View view) {
             if (!EQActivity.this.hasAllPermissions(EQActivity.this, EQActivity.AUDIO_PERMISSIONS)) {
-                requestAudioPermissionOrExit(EQActivity.this, AUDIO_PERMISSIONS, 2);
+                requestVisualizerPermission(EQActivity.this, AUDIO_PERMISSIONS, 2);
             } else {
                 // Each tap shows the "more visualizers" button and restarts its 4000 ms hide
                 // countdown. Removing message 1 first stops an older countdown from hiding it
@@ -690,7 +690,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE; //tablet
     }
 
-    private void requestAudioPermissionOrExit(Activity activity, String[] aPermission, int requestCode) {
+    private void requestVisualizerPermission(Activity activity, String[] aPermission, int requestCode) {
 
         List<String> permissionList = new ArrayList<>();
         for (String permission : aPermission) {
@@ -1832,7 +1832,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
         // Returning from the app settings page asks again with code 2. If the permission is now
         // granted, this links the visualizer without a prompt.
         if (requestCode == 99) {
-            requestAudioPermissionOrExit(this, AUDIO_PERMISSIONS, 2);
+            requestVisualizerPermission(this, AUDIO_PERMISSIONS, 2);
         }
 
         if (requestCode == 101) {
@@ -1909,7 +1909,7 @@ public class EQActivity extends BaseActivity implements SharedPreferences.OnShar
                 AdManager.showExitDialog(this, true);
             } else if (v == moreVisualBtn) {
                 if (!hasAllPermissions(this, AUDIO_PERMISSIONS)) {
-                    requestAudioPermissionOrExit(this, AUDIO_PERMISSIONS, 2);
+                    requestVisualizerPermission(this, AUDIO_PERMISSIONS, 2);
                 } else {
 
                     // The renderer and provider are released before the other screen starts. That
